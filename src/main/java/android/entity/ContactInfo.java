@@ -1,0 +1,41 @@
+package android.entity;
+
+import android.graphics.Bitmap;
+
+/**
+ * What the contacts lookup gives for a phone number; photoUri holds the contact's photo itself.
+ */
+public class ContactInfo {
+	private long id;
+	private String phoneNumber;
+	private String displayName;
+	private Bitmap photoUri;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public Bitmap getPhotoUri() {
+		return photoUri;
+	}
+
+	public void setPhotoUri(Bitmap photoUri) {
+		this.photoUri = photoUri;
+	}
+}
