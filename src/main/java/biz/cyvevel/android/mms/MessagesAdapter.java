@@ -36,7 +36,7 @@ public class MessagesAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater mInflater;
 	private SimpleDateFormat shortFormat = new SimpleDateFormat("MMM d");
-	private SimpleDateFormat timeFormat = new SimpleDateFormat("kk:mm");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	private String phoneNumber;
 	private Global global;
 	private SharedPreferences preferences;
@@ -124,8 +124,8 @@ public class MessagesAdapter extends BaseAdapter {
 		
 		//message date
 		if(Global.whichDay(ThreadActivity.messages.get(position).getDate()) == 1){
-			// When Global.whichDay gives 1, only the time is shown as kk:mm, which counts hours 1
-			// to 24, so midnight reads 24:00. Otherwise the month and day are shown, e.g. Mar 3.
+			// When Global.whichDay gives 1, only the time is shown as HH:mm, so midnight reads
+			// 00:00. Otherwise the month and day are shown, e.g. Mar 3.
 			date.setText(timeFormat.format(ThreadActivity.messages.get(position).getDate()));
 		}else{
 			date.setText(shortFormat.format(ThreadActivity.messages.get(position).getDate()));

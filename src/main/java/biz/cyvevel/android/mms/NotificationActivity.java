@@ -26,7 +26,7 @@ import javax.arabic.StringTool;
  */
 public class NotificationActivity extends Activity {
 
-	private SimpleDateFormat timeFormat = new SimpleDateFormat("kk:mm");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -36,7 +36,7 @@ public class ThreadsAdapter extends BaseAdapter {
   private Global global;
   
   private SimpleDateFormat shortFormat = new SimpleDateFormat("MMM d");
-  private SimpleDateFormat timeFormat = new SimpleDateFormat("kk:mm");
+  private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
   
   public ThreadsAdapter(Context context) {
     this.context = context;

@@ -1,10 +1,20 @@
 package biz.cyvevel.android.mms;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -13,6 +23,8 @@ import com.android.providers.telephony.SmsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -38,6 +50,68 @@ class Device {
 		values.put("date", date);
 		values.put("read", read);
 		return Long.parseLong(resolver().insert(Global.SMS_CONTENT_URI, values).getLastPathSegment());
+	}
+
+	/** How many stored messages match the selection. */
+	static int count(String selection) {
+		Cursor cursor = resolver().query(Global.SMS_CONTENT_URI, null, selection, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	static long thread(long message) {
+		Cursor cursor = resolver().query(Global.SMS_CONTENT_URI, new String[] { "thread_id" }, "_id = " + message, null, null);
+		cursor.moveToFirst();
+		long thread = cursor.getLong(0);
+		cursor.close();
+		return thread;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lays the list out on a 480 x 800 screen so that its rows exist. */
+	static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Long-presses the view and picks the item from the context menu that opens. */
+	static void contextMenu(View view, int itemId) {
+		view.performLongClick();
+		idle();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId)
+				shadowOf(items).performItemClick(i);
+		}
+		idle();
+	}
+
+	/** Presses the latest dialog's button: Yes (BUTTON_POSITIVE) or No. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** A finger put down at fromX, slid and lifted at toX. */
+	static boolean swipe(View view, float fromX, float toX) {
+		boolean down = touch(view, MotionEvent.ACTION_DOWN, fromX);
+		touch(view, MotionEvent.ACTION_MOVE, toX);
+		touch(view, MotionEvent.ACTION_UP, toX);
+		return down;
+	}
+
+	static boolean touch(View view, int action, float x) {
+		return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
 	}
 
 	static long contact(String name, String number, int phoneType) {

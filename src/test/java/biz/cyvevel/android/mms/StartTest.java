@@ -1,12 +1,9 @@
 package biz.cyvevel.android.mms;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,27 +21,23 @@ public class StartTest {
 		long now = System.currentTimeMillis();
 		Device.contact("Ann Lee", "5551001", Phone.TYPE_MOBILE);
 		Device.contact("Bob Ray", "5551002", Phone.TYPE_HOME);
-		Device.sms("5551001", "Lunch at noon?", 1, now - 60000, 1);
-		Device.sms("5551001", "Yes, see you there", 2, now - 30000, 1);
-		Device.sms("5551002", "Call me back", 1, now - 90000, 0);
+		Device.sms("5551001", "Lunch at noon?", 1, now - 2, 1);
+		Device.sms("5551001", "Yes, see you there", 2, now - 1, 1);
+		Device.sms("5551002", "Call me back", 1, now - 3, 0);
 
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.idle();
 		ListView list = (ListView) main.findViewById(R.id.thread_list);
-		list.layout(0, 0, 480, 800);
 
-		assertEquals(2, list.getChildCount());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			System.out.println(text(list, i, R.id.thread_address) + " | " + text(list, i, R.id.thread_title)
-					+ " | " + text(list, i, R.id.thread_date));
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			System.out.println(Device.text(Device.row(list, i), R.id.thread_address) + " | "
+					+ Device.text(Device.row(list, i), R.id.thread_title) + " | "
+					+ Device.text(Device.row(list, i), R.id.thread_date));
 		}
-		assertEquals("Ann Lee (2)", text(list, 0, R.id.thread_address));
-		assertEquals("Yes, see you there", text(list, 0, R.id.thread_title));
-		assertEquals("Bob Ray", text(list, 1, R.id.thread_address));
-		assertEquals("Call me back", text(list, 1, R.id.thread_title));
-	}
-
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+		assertEquals("Ann Lee (2)", Device.text(Device.row(list, 0), R.id.thread_address));
+		assertEquals("Yes, see you there", Device.text(Device.row(list, 0), R.id.thread_title));
+		assertEquals("Bob Ray", Device.text(Device.row(list, 1), R.id.thread_address));
+		assertEquals("Call me back", Device.text(Device.row(list, 1), R.id.thread_title));
 	}
 }
