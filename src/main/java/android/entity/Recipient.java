@@ -126,8 +126,8 @@ public class Recipient implements Serializable {
 	}
 
 	/**
-	 * Passes only strings of digits, plus the one-character string "+". A '+' inside a longer
-	 * string fails it, and an empty string passes.
+	 * Passes only strings of digits, each with an optional leading '+'. A '+' elsewhere fails it,
+	 * and an empty string passes.
 	 */
 	private static boolean isValidPhone(String phone) {
 		boolean flag = true;
@@ -136,7 +136,7 @@ public class Recipient implements Serializable {
 					&& phone.charAt(j) != '+') {
 				flag = false;
 				break;
-			} else if (phone.charAt(j) == '+' && phone.length() != 1) {
+			} else if (phone.charAt(j) == '+' && j != 0) {
 				flag = false;
 				break;
 			}

@@ -166,9 +166,9 @@ public class ThreadActivity extends Activity {
             	// already loaded from an existing thread. The body must not be blank.
             	if((recipientTxt.getText().toString().trim().length() > 3 || recipients != null) && 
             			editBox.getText().toString().trim().length() != 0) {
-        			// recipients is null only for a new message. It is parsed from the field on
-        			// the first send and kept for later sends.
-        			if(recipients == null) {//in case of new message but we got the address from forward or sms:// 
+        			// recipients is null or empty for a new message or a thread holding only a draft.
+        			// It is parsed from the field on the first send and kept for later sends.
+        			if(recipients == null || recipients.isEmpty()) {//in case of new message but we got the address from forward or sms:// 
         				recipients = Recipient.getRecipients(recipientTxt.getText().toString().trim());
         			}
 	            	if(recipients != null && recipients.size() != 0) {
@@ -394,6 +394,8 @@ public class ThreadActivity extends Activity {
 		RecipientAdapter contactAdapter = new RecipientAdapter(this, rawContacts);
 	    recipientTxt.setAdapter(contactAdapter);
 	    recipientTxt.setTokenizer(new CommaTokenizer());
+	    pickerTask = new PickerTask();
+	    pickerTask.execute();
 	    pickBtn.setOnClickListener(new OnClickListener() { 
             public void onClick(View v) {
             	Intent pickIntent = new Intent(ThreadActivity.this, PickerActivity.class);
@@ -574,7 +576,7 @@ public class ThreadActivity extends Activity {
 				// back and kept. Later recipients in the loop and a later setDraft then use this
 				// thread.
 				if(currentThread == 0) {//if its a new conversation find the newly created thread and save it
-					Cursor cursor = context.getContentResolver().query(Global.DRAFT_CONTENT_URI, 
+					Cursor cursor = context.getContentResolver().query(Global.SMS_CONTENT_URI, 
 							new String[] {"thread_id"}, " _id = ?", 
 							new String[]{message.getId()+""}, null);
 					
@@ -743,9 +745,9 @@ public class ThreadActivity extends Activity {
 					getContentResolver().update(Global.SMS_CONTENT_URI, values, " _id =" + message.getId(), null);
 				}
 		        
-				// Recipients are collected only when the thread has more than one row. In the
-				// single-draft case they are left empty and come from the recipient field instead.
-				if(cursor != null && cursor.getCount() > 1 && message.getAddress() != null)
+				// Recipients are collected from every row but a lone draft. In the single-draft case
+				// they are left empty and come from the recipient field instead.
+				if(cursor != null && (cursor.getCount() > 1 || message.getType() != 3) && message.getAddress() != null)
 		        	recipients.add(new Recipient(message.getAddress()));		        
 		    }
 			int size = cursor.getCount();

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MenuItem;
@@ -15,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
 
 import java.io.ByteArrayOutputStream;
 
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * Plays the phone for the tests and the start: registers the stand-in stores and fills them.
@@ -38,6 +44,15 @@ class Device {
 	static void start() {
 		Robolectric.setupContentProvider(SmsProvider.class, "sms");
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		// The radio's SMS service, which SmsManager asks for the subscription to divide messages by.
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+			@Override
+			public IBinder asBinder() {
+				return new Binder();
+			}
+		});
 		// Background work runs in place; its results still wait for the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
