@@ -46,13 +46,13 @@ public class NotificationActivity extends Activity {
             
             final Message message = new Message();
             
-            // Each pass overwrites date, address and body, so the message keeps the values of the
-            // last PDU.
+            // Each pass overwrites date and address, so the message keeps those of the last PDU,
+            // and appends that PDU's part of the body.
             for (int i = 0; i < msgs.length; i++) {
                 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
                 message.setDate(msgs[i].getTimestampMillis());
                 message.setAddress(msgs[i].getOriginatingAddress());  
-                message.setBody(msgs[i].getMessageBody().toString());
+                message.setBody((i == 0 ? "" : message.getBody()) + msgs[i].getMessageBody());
             }
             
             //get thread id
