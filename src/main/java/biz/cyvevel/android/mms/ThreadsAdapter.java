@@ -115,7 +115,7 @@ public class ThreadsAdapter extends BaseAdapter {
     }
     
     if(null != contactInfo && null != contactInfo.getDisplayName()) {
-      StringBuffer senderBuffer = new StringBuffer(Reshape.reshape(contactInfo.getDisplayName()));
+      StringBuffer senderBuffer = new StringBuffer(contactInfo.getDisplayName());
       if (MainActivity.threads.get(position).getCount() > 1) {
         senderBuffer.append(" (").append(MainActivity.threads.get(position).getCount()).append(")");
       }
