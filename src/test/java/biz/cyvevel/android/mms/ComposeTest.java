@@ -2,7 +2,6 @@ package biz.cyvevel.android.mms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.entity.Recipient;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -151,7 +148,7 @@ public class ComposeTest {
 		to(activity).setText("5551001, 5551002");
 		send(activity, "Hello both");
 
-		assertEquals(2, Device.count("type = 4 AND body = 'Hello both'"));
+		assertEquals(2, Device.count("type = 4 AND body = ?", "Hello both"));
 		assertEquals(2, bubbles(activity).getAdapter().getCount());
 		report(Activity.RESULT_OK);
 		assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
@@ -165,7 +162,7 @@ public class ComposeTest {
 			longBody.append("a long message ");
 		send(activity, longBody.toString());
 		assertTrue(radio().getLastSentMultipartTextMessageParams().getParts().size() > 1);
-		assertEquals(4, Device.count("thread_id = " + Device.thread(1)));
+		assertEquals(4, Device.count("thread_id = ?", Device.thread(1)));
 
 		shadowOf(activity).clickMenuItem(R.id.menu_delete);
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
@@ -195,7 +192,7 @@ public class ComposeTest {
 		back(activity);
 		assertTrue(activity.isFinishing());
 		assertEquals("Message saved as draft", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, Device.count("type = 3 AND address = '+15551234567' AND body = 'See you'"));
+		assertEquals(1, Device.count("type = 3 AND address = ? AND body = ?", "+15551234567", "See you"));
 		long thread = Device.thread(1);
 
 		ThreadActivity again = start(new Intent().putExtra("thread_id", thread));
@@ -205,7 +202,7 @@ public class ComposeTest {
 		again = start(new Intent().putExtra("thread_id", thread));
 		body(again).setText("See you soon");
 		back(again);
-		assertEquals(1, Device.count("type = 3 AND body = 'See you soon'"));
+		assertEquals(1, Device.count("type = 3 AND body = ?", "See you soon"));
 		again = start(new Intent().putExtra("thread_id", thread));
 		body(again).setText("");
 		back(again);
@@ -240,20 +237,20 @@ public class ComposeTest {
 		ThreadActivity activity = compose();
 		to(activity).setText("5551001,5551002");
 		send(activity, "x");
-		String first = "_id = (SELECT MIN(_id) FROM sms) AND type = ";
-		String last = "_id = (SELECT MAX(_id) FROM sms) AND type = ";
+		String first = "_id = (SELECT MIN(_id) FROM sms) AND type = ?";
+		String last = "_id = (SELECT MAX(_id) FROM sms) AND type = ?";
 
 		report(SmsManager.RESULT_ERROR_NO_SERVICE);
-		assertEquals(1, Device.count(first + 5));
+		assertEquals(1, Device.count(first, 5));
 		assertEquals("Message not sent: no service", ShadowToast.getTextOfLatestToast());
 		report(12345);
-		assertEquals(1, Device.count(last + 4));
+		assertEquals(1, Device.count(last, 4));
 		report(SmsManager.RESULT_ERROR_RADIO_OFF);
-		assertEquals(1, Device.count(last + 5));
+		assertEquals(1, Device.count(last, 5));
 		assertEquals("Message not sent: radio off", ShadowToast.getTextOfLatestToast());
 		report(SmsManager.RESULT_ERROR_NULL_PDU);
 		assertEquals("Message not sent: no data", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, Device.count(first + 5));
+		assertEquals(1, Device.count(first, 5));
 	}
 
 	private static ListView bubbles(Activity activity) {

@@ -141,14 +141,14 @@ public class ConversationsTest {
 
 		Device.contextMenu(Device.row(list, 0), R.id.menu_delete_item);
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, Device.count("thread_id = " + fourth));
+		assertEquals(0, Device.count("thread_id = ?", fourth));
 		assertEquals(3, list.getAdapter().getCount());
 
 		Device.swipe(Device.row(list, 0), 420, 10);
 		Device.swipe(Device.row(list, 1), 420, 10);
 		Device.row(list, 1).findViewById(R.id.delete).performClick();
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, Device.count("thread_id IN (" + third + "," + second + ")"));
+		assertEquals(0, Device.count("thread_id IN (?, ?)", third, second));
 		assertEquals(1, list.getAdapter().getCount());
 
 		ThreadActivity thread = open(first);
@@ -173,13 +173,13 @@ public class ConversationsTest {
 
 		Device.contextMenu(Device.row(list, 2), R.id.menu_delete_message);
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, Device.count("body = 'Bye'"));
+		assertEquals(0, Device.count("body = ?", "Bye"));
 		assertEquals(2, list.getAdapter().getCount());
 
 		Device.swipe(Device.row(list, 1), 420, 10);
 		Device.row(list, 1).findViewById(R.id.delete).performClick();
 		Device.idle();
-		assertEquals(0, Device.count("body = 'Hello'"));
+		assertEquals(0, Device.count("body = ?", "Hello"));
 		assertEquals(1, list.getAdapter().getCount());
 
 		Device.contextMenu(Device.row(list, 0), R.id.menu_forward);

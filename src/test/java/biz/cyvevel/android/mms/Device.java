@@ -67,16 +67,20 @@ class Device {
 		return Long.parseLong(resolver().insert(Global.SMS_CONTENT_URI, values).getLastPathSegment());
 	}
 
-	/** How many stored messages match the selection. */
-	static int count(String selection) {
-		Cursor cursor = resolver().query(Global.SMS_CONTENT_URI, null, selection, null, null);
+	/** How many stored messages match the selection, its '?' bound to the values in order. */
+	static int count(String selection, Object... values) {
+		String[] args = new String[values.length];
+		for (int i = 0; i < values.length; i++)
+			args[i] = String.valueOf(values[i]);
+		Cursor cursor = resolver().query(Global.SMS_CONTENT_URI, null, selection, args, null);
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
 	}
 
 	static long thread(long message) {
-		Cursor cursor = resolver().query(Global.SMS_CONTENT_URI, new String[] { "thread_id" }, "_id = " + message, null, null);
+		Cursor cursor = resolver().query(Global.SMS_CONTENT_URI, new String[] { "thread_id" }, "_id = ?",
+				new String[] { String.valueOf(message) }, null);
 		cursor.moveToFirst();
 		long thread = cursor.getLong(0);
 		cursor.close();

@@ -3,6 +3,7 @@ package biz.cyvevel.android.mms;
 import static org.junit.Assert.assertEquals;
 
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,14 +31,15 @@ public class StartTest {
 		ListView list = (ListView) main.findViewById(R.id.thread_list);
 
 		assertEquals(2, list.getAdapter().getCount());
-		for (int i = 0; i < 2; i++) {
-			System.out.println(Device.text(Device.row(list, i), R.id.thread_address) + " | "
-					+ Device.text(Device.row(list, i), R.id.thread_title) + " | "
-					+ Device.text(Device.row(list, i), R.id.thread_date));
+		View ann = Device.row(list, 0);
+		View bob = Device.row(list, 1);
+		for (View row : new View[] { ann, bob }) {
+			System.out.println(Device.text(row, R.id.thread_address) + " | " + Device.text(row, R.id.thread_title)
+					+ " | " + Device.text(row, R.id.thread_date));
 		}
-		assertEquals("Ann Lee (2)", Device.text(Device.row(list, 0), R.id.thread_address));
-		assertEquals("Yes, see you there", Device.text(Device.row(list, 0), R.id.thread_title));
-		assertEquals("Bob Ray", Device.text(Device.row(list, 1), R.id.thread_address));
-		assertEquals("Call me back", Device.text(Device.row(list, 1), R.id.thread_title));
+		assertEquals("Ann Lee (2)", Device.text(ann, R.id.thread_address));
+		assertEquals("Yes, see you there", Device.text(ann, R.id.thread_title));
+		assertEquals("Bob Ray", Device.text(bob, R.id.thread_address));
+		assertEquals("Call me back", Device.text(bob, R.id.thread_title));
 	}
 }
