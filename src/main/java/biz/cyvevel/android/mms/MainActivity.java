@@ -310,6 +310,7 @@ public class MainActivity extends Activity {
 			}
 
 			if (cursor != null && !cursor.isClosed()) {
+				stopManagingCursor(cursor);
 				cursor.close();
 			}
 			return null;

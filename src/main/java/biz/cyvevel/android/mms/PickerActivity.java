@@ -76,10 +76,10 @@ public class PickerActivity extends ListActivity {
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		// A task cancelled this way calls onCancelled instead of onPostExecute, so the adapter is
-		// not bound after a pause.
+		// not bound after the screen is gone.
 		task.cancel(true);
 	}
 
@@ -210,6 +210,8 @@ public class PickerActivity extends ListActivity {
 					
 					recipients.add(recipient);
 				}
+				if (pCur != null)
+					pCur.close();
 			}
 			return null;
 		}

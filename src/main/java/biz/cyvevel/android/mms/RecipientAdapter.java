@@ -125,7 +125,7 @@ public class RecipientAdapter extends CursorAdapter implements Filterable {
         
         // Only contacts with at least one phone number are returned, so the Phone lookups in
         // binding always have a row to read.
-        Cursor cursor = contentResolver.query(Contacts.CONTENT_URI, null, (buffer == null ? null : buffer.toString()) + " AND " + ContactsContract.Contacts.HAS_PHONE_NUMBER + " = 1 ", args, null);
+        Cursor cursor = contentResolver.query(Contacts.CONTENT_URI, null, (buffer == null ? "" : buffer.toString() + " AND ") + ContactsContract.Contacts.HAS_PHONE_NUMBER + " = 1 ", args, null);
         
 		return cursor;
 	}

@@ -391,6 +391,9 @@ public class ThreadActivity extends Activity {
 		recipientPanel.setVisibility(View.VISIBLE);
 		
 		Cursor rawContacts = this.getContentResolver().query(Contacts.CONTENT_URI, projection, null, null, null);
+		if(recipientTxt.getAdapter() != null) {//a forward or sms:// runs this twice - close the first cursor
+			((RecipientAdapter) recipientTxt.getAdapter()).changeCursor(null);
+		}
 		RecipientAdapter contactAdapter = new RecipientAdapter(this, rawContacts);
 	    recipientTxt.setAdapter(contactAdapter);
 	    recipientTxt.setTokenizer(new CommaTokenizer());
@@ -416,9 +419,9 @@ public class ThreadActivity extends Activity {
 		boolean hasRecipient = false;
 		boolean hasMessage = false;
 		
-		// A thread with more than one message already has its addresses, so no typed recipient is
-		// needed.
-		if(currentThread != 0 && messages.size() > 1) {
+		// A thread with a message besides its draft already has its addresses, so no typed
+		// recipient is needed.
+		if(currentThread != 0 && messages.size() > 0) {
 			hasRecipient = true;
 		} else if(recipientTxt.getText().toString().trim().length() > 0) {
 			hasRecipient = Recipient.isValidRecipient(recipientTxt.getText().toString().trim());
@@ -432,9 +435,9 @@ public class ThreadActivity extends Activity {
 		
 		if(hasRecipient && hasMessage) {
 			ContentValues values = new ContentValues();
-			// The address is stored only for a new conversation or a thread holding just one
-			// message. Otherwise the draft joins through thread_id.
-			if(currentThread == 0 || messages.size() == 1) {
+			// The address is stored only for a new conversation or a thread holding only its draft.
+			// Otherwise the draft joins through thread_id.
+			if(currentThread == 0 || messages.size() == 0) {
 				values.put("address", recipientTxt.getText().toString().trim());
 			}
 			
@@ -511,8 +514,8 @@ public class ThreadActivity extends Activity {
 			for(int i=0; i<parts.size(); i++) {
 				sentIntents.add(piSend);
 			}
-			// Counts one per call, whatever the number of parts, and sendreceiver depends on that.
-			sentPendingIntent++;
+			// Counts one per part, as each part brings its own broadcast to sendreceiver.
+			sentPendingIntent += parts.size();
 			manager.sendMultipartTextMessage(phonenumber, null, parts, sentIntents, null);
 		} else {
 			sentPendingIntent++;
@@ -651,10 +654,10 @@ public class ThreadActivity extends Activity {
 			
     		context.getContentResolver().update(Global.SMS_CONTENT_URI, values, " _id = " + currentMessage.getId(), null);
     		
-    		// Moves to the next sent message once this many broadcasts have arrived. Each call to
-    		// the number-based sendSMS adds one to sentPendingIntent, so with 3 recipients it is 3
-    		// / 3 = 1 and every broadcast advances by one. The index stops at the last entry so
-    		// get() stays in range.
+    		// Moves to the next sent message once this many broadcasts have arrived. Each part sent
+    		// by the number-based sendSMS adds one to sentPendingIntent, so with 3 recipients of a
+    		// 2-part message it is 6 / 3 = 2 and every second broadcast advances by one. The index
+    		// stops at the last entry so get() stays in range.
     		if(sentPendingIntent_done == sentPendingIntent/sentMessages.size()) {
     			if(sentMessages_counter < sentMessages.size()-1)
 	    			sentMessages_counter++;
@@ -732,8 +735,8 @@ public class ThreadActivity extends Activity {
 					}
 					draftData.setData(b);
 					
-					threadHandler.sendMessage(draftData);
 					draft = message;
+					threadHandler.sendMessage(draftData);
 		        } else {
 		        	tempMessages.add(message);
 		        }
@@ -752,6 +755,7 @@ public class ThreadActivity extends Activity {
 		    }
 			int size = cursor.getCount();
 			if(cursor != null && !cursor.isClosed()){
+				stopManagingCursor(cursor);
 		        cursor.close();
 			}
 			return null;
@@ -793,6 +797,7 @@ public class ThreadActivity extends Activity {
 		        	
 		        	pickerList.add(recipient);
 		        }
+		        phoneCursor.close();
 		    }
 		    
 		    updatePick.sendEmptyMessage(0);

@@ -103,7 +103,7 @@ public class ThreadsAdapter extends BaseAdapter {
       badge.assignContactFromPhone(MainActivity.threads.get(position).getAddress(), true);
     } else {
       contactInfo = Global.getContactName(context, MainActivity.threads.get(position).getPerson());
-      badge.assignContactFromPhone(MainActivity.threads.get(position).getAddress(), true);
+      badge.assignContactFromPhone(MainActivity.threads.get(position).getPerson(), true);
     }
 
     // Contact photo, or the default picture when there is none

@@ -29,11 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Jobs 4, 5, 6, 7 and 9: a new message, its recipients, sending, drafts, and a message to a given
@@ -126,7 +129,13 @@ public class ComposeTest {
 		pick.performClick();
 		Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 
-		PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pickIntent).setup().get();
+		// Interrupted while the contacts load, then back.
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pickIntent).setup().pause().resume().get();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable load : loading)
+			load.run();
 		Device.idle();
 		ListView list = picker.getListView();
 		assertEquals(3, list.getAdapter().getCount());
@@ -161,8 +170,15 @@ public class ComposeTest {
 		while (longBody.length() < 200)
 			longBody.append("a long message ");
 		send(activity, longBody.toString());
-		assertTrue(radio().getLastSentMultipartTextMessageParams().getParts().size() > 1);
+		assertEquals(2, radio().getLastSentMultipartTextMessageParams().getParts().size());
 		assertEquals(4, Device.count("thread_id = ?", Device.thread(1)));
+		// Two parts a recipient: the first message's second part fails, both of the second's go.
+		report(Activity.RESULT_OK);
+		report(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		report(Activity.RESULT_OK);
+		report(Activity.RESULT_OK);
+		assertEquals(1, Device.count("_id = 3 AND type = 5"));
+		assertEquals(1, Device.count("_id = 4 AND type = 2"));
 
 		shadowOf(activity).clickMenuItem(R.id.menu_delete);
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
@@ -221,6 +237,15 @@ public class ComposeTest {
 		shadowOf(discarded).clickMenuItem(R.id.menu_discard);
 		assertTrue(discarded.isFinishing());
 		assertEquals(0, Device.count(null));
+
+		long single = Device.thread(Device.sms("5551001", "Hi", 1, 1000, 1));
+		ThreadActivity reply = start(new Intent().putExtra("thread_id", single));
+		body(reply).setText("Later");
+		back(reply);
+		assertTrue(reply.isFinishing());
+		assertEquals(1, Device.count("type = 3 AND thread_id = ? AND body = ?", single, "Later"));
+		View row = Device.row((ListView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.thread_list), 0);
+		assertEquals("Ann Lee", Device.text(row, R.id.thread_address));
 	}
 
 	@Test

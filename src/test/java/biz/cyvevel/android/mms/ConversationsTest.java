@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,6 +115,12 @@ public class ConversationsTest {
 
 		ThreadActivity thread = Robolectric.buildActivity(ThreadActivity.class, tapped).setup().get();
 		Device.idle();
+		// A phone requeries the cursors that a screen manages when it comes back, and fails on a
+		// closed one.
+		for (Cursor cursor : shadowOf(main).getManagedCursors())
+			assertFalse(cursor.isClosed());
+		for (Cursor cursor : shadowOf(thread).getManagedCursors())
+			assertFalse(cursor.isClosed());
 		ListView list = bubbles(thread);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Hi", Device.text(Device.row(list, 0), R.id.message_body));
