@@ -39,8 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Jobs 4, 5, 6, 7 and 9: a new message, its recipients, sending, drafts, and a message to a given
- * number.
+ * A new message, its recipients, sending, drafts, and a message to a given number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Jobs 1, 2, 3 and 8: the conversation list, a conversation, deleting them, and message actions.
+ * The conversation list, a conversation, deleting them, and message actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Job 10: an incoming SMS opens the popup.
+ * An incoming SMS opens the popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingTest {

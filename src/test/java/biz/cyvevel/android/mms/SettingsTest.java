@@ -28,7 +28,7 @@ import java.time.Duration;
 import javax.arabic.Reshape;
 
 /**
- * Job 11: the settings screen, and what each setting changes in the lists.
+ * The settings screen, and what each setting changes in the lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
