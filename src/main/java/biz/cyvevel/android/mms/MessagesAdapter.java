@@ -46,8 +46,8 @@ public class MessagesAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		TelephonyManager c = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		phoneNumber = c.getLine1Number();
+		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		phoneNumber = telephonyManager.getLine1Number();
 		
 		global = new Global(context);
 	}
@@ -154,7 +154,7 @@ public class MessagesAdapter extends BaseAdapter {
 			view.setOnTouchListener(new OnSlideListener(false, true, 3, slideColumns) {
 				
 				@Override
-				public void onLeftToRight(View v, int distance, int columnWidth) {
+				public void onLeftToRight(View v, int oy, int ox) {
 					
 				}
 
@@ -164,11 +164,11 @@ public class MessagesAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onRightToLeft(final View v, int distance, int columnWidth) {
+				public void onRightToLeft(final View v, int oy, int ox) {
 
 					if(preferences.getBoolean("slide_to_delete_vibrate", true)){
-						Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-						v1.vibrate(50);
+						Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+						vibrator.vibrate(50);
 					}
 					
 					// A right-to-left swipe swaps the content for the delete box and marks the

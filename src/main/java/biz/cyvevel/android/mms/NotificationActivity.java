@@ -71,7 +71,7 @@ public class NotificationActivity extends Activity {
 			threadCursor.close();
             
       		QuickContactBadge badge = (QuickContactBadge)findViewById(R.id.message_badge);
-      		TextView addreess = (TextView)findViewById(R.id.message_address);
+      		TextView address = (TextView)findViewById(R.id.message_address);
       		TextView date = (TextView)findViewById(R.id.message_date);
       		TextView body = (TextView)findViewById(R.id.message_body);
       		TextView openButton = (TextView)findViewById(R.id.open_btn);
@@ -102,10 +102,10 @@ public class NotificationActivity extends Activity {
 			if(preferences.getBoolean("reshape", true)){
 				// Reshaping applies to both name and body whenever the setting is on, not only to
 				// Arabic text. Right alignment below also needs an Arabic body.
-				addreess.setText(Reshape.reshape(info.getDisplayName()));
+				address.setText(Reshape.reshape(info.getDisplayName()));
 				body.setText(Reshape.reshape(message.getBody()));
 			}else{
-				addreess.setText(info.getDisplayName());
+				address.setText(info.getDisplayName());
 				body.setText(message.getBody());
 			}
 			

@@ -20,7 +20,7 @@ import android.widget.TextView;
  */
 public class RecipientAdapter extends CursorAdapter implements Filterable {
 	
-	private LayoutInflater infalInflater;
+	private LayoutInflater inflater;
 	private ContentResolver contentResolver;
 	public Typeface typeface;
 	
@@ -34,7 +34,7 @@ public class RecipientAdapter extends CursorAdapter implements Filterable {
 		super(context, c);
 		
 		contentResolver = context.getContentResolver();
-		infalInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Loaded once per adapter and applied to the name and number on every bind.
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Sans-Serif_Latin-Regular.ttf");
 	}
@@ -59,7 +59,7 @@ public class RecipientAdapter extends CursorAdapter implements Filterable {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = infalInflater.inflate(R.layout.recipient_item, null);
+		View view = inflater.inflate(R.layout.recipient_item, null);
 		
 		ViewHolder holder = new ViewHolder();
 		
