@@ -3,13 +3,13 @@ package android.entity;
 import android.graphics.Bitmap;
 
 /**
- * What the contacts lookup gives for a phone number; photoUri holds the contact's photo itself.
+ * What the contacts lookup gives for a phone number, with the contact's photo.
  */
 public class ContactInfo {
 	private long id;
 	private String phoneNumber;
 	private String displayName;
-	private Bitmap photoUri;
+	private Bitmap photo;
 
 	public long getId() {
 		return id;
@@ -31,11 +31,11 @@ public class ContactInfo {
 		this.displayName = displayName;
 	}
 
-	public Bitmap getPhotoUri() {
-		return photoUri;
+	public Bitmap getPhoto() {
+		return photo;
 	}
 
-	public void setPhotoUri(Bitmap photoUri) {
-		this.photoUri = photoUri;
+	public void setPhoto(Bitmap photo) {
+		this.photo = photo;
 	}
 }

@@ -58,7 +58,7 @@ public class Global {
 		while (cursor.moveToNext()) {
 			info.setDisplayName(cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
-			info.setPhotoUri(getPhoto(context,
+			info.setPhoto(getPhoto(context,
 					cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID))));
 			info.setId(cursor.getLong(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID)));

@@ -117,8 +117,8 @@ public class MessagesAdapter extends BaseAdapter {
 		    badge.assignContactFromPhone(phoneNumber, true);
 		}
 		
-		if(info != null && info.getPhotoUri() != null)
-			badge.setImageBitmap(info.getPhotoUri());
+		if(info != null && info.getPhoto() != null)
+			badge.setImageBitmap(info.getPhoto());
 		else
 			badge.setImageResource(R.drawable.ic_contact_picture);
 		

@@ -93,8 +93,8 @@ public class NotificationActivity extends Activity {
 			}
       		badge.assignContactFromPhone(message.getAddress(), true);
 			
-			if(info != null && info.getPhotoUri() != null)
-				badge.setImageBitmap(info.getPhotoUri());
+			if(info != null && info.getPhoto() != null)
+				badge.setImageBitmap(info.getPhoto());
 			else
 				badge.setImageResource(R.drawable.ic_contact_picture);
 			

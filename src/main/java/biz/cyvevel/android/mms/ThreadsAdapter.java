@@ -107,7 +107,7 @@ public class ThreadsAdapter extends BaseAdapter {
     }
 
     // Contact photo, or the default picture when there is none
-    if (null != contactInfo && null != contactInfo.getPhotoUri()) {
+    if (null != contactInfo && null != contactInfo.getPhoto()) {
       badge.setImageBitmap(
           Global.getPhoto(context, contactInfo.getId()));
     } else {
