@@ -88,7 +88,7 @@ public class PickerActivity extends ListActivity {
 		Intent extra = new Intent();
 		//remove duplicate items
 		HashSet set = new HashSet(picked);
-		extra.putExtra("PICKED_CONTACTS", new ArrayList<Recipient>(set));
+		extra.putExtra(PICKED, new ArrayList<Recipient>(set));
 		
 		// The result is set only on Back. The back arrow just calls finish and returns no picks.
 		setResult(RESULT_OK, extra);

@@ -307,9 +307,9 @@ public class ThreadActivity extends Activity {
 	    if (resultCode == Activity.RESULT_OK) {
 	        switch (requestCode) {
 			case REQUEST_PICK_RECIPIENTS:
-				if (data.hasExtra("PICKED_CONTACTS")){
+				if (data.hasExtra(PickerActivity.PICKED)){
 					StringBuffer buffer = new StringBuffer();
-					ArrayList<Recipient> pickedRecipients = (ArrayList<Recipient>) data.getSerializableExtra("PICKED_CONTACTS");
+					ArrayList<Recipient> pickedRecipients = (ArrayList<Recipient>) data.getSerializableExtra(PickerActivity.PICKED);
 					// The picked recipients are joined with commas to match the CommaTokenizer on
 					// the recipient field, e.g. A,B,C with no trailing comma.
 					for(int i=0; i < pickedRecipients.size(); i++) {
@@ -381,7 +381,7 @@ public class ThreadActivity extends Activity {
 	}
 	
 	private void ads() {
-		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+		AdView adView = new AdView(this, AdSize.BANNER, Global.ADS_ID);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ad_view);
 		layout.addView(adView);
 		adView.loadAd(new AdRequest());
