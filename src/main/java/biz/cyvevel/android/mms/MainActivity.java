@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 			openThread.putExtra("thread_id", adapter.getItemId(index));
 		} else {
 			// A zero thread_id is sent when no row was chosen, as from the compose button or menu.
-			openThread.putExtra("thread_id", new Long(0));
+			openThread.putExtra("thread_id", 0L);
 		}
 		MainActivity.context.startActivity(openThread);
 	}

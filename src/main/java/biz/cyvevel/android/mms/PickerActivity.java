@@ -149,7 +149,7 @@ public class PickerActivity extends ListActivity {
 			
 			CheckBox select = (CheckBox)view.findViewById(R.id.picker_select);
 			// Inverts the checkbox. On untick, picked.remove drops the first equal entry.
-			boolean activated = select.isChecked() ? false : true;
+			boolean activated = !select.isChecked();
 			select.setChecked(activated);
 			
 			if(activated){

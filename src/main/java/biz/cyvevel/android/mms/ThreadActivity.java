@@ -719,7 +719,7 @@ public class ThreadActivity extends Activity {
 		        message.setDate(cursor.getLong(cursor.getColumnIndex("date")));
 		        message.setSubject(cursor.getString(cursor.getColumnIndex("subject")));
 		        message.setBody(cursor.getString(cursor.getColumnIndex("body")));
-		        message.setRead((cursor.getInt(cursor.getColumnIndex("read")) == 1) ? true : false);
+		        message.setRead(cursor.getInt(cursor.getColumnIndex("read")) == 1);
 		        message.setType(cursor.getInt(cursor.getColumnIndex("type")));
 		        message.setRTL(false);
 		        // type 3 is a draft
@@ -753,7 +753,6 @@ public class ThreadActivity extends Activity {
 				if(cursor != null && (cursor.getCount() > 1 || message.getType() != 3) && message.getAddress() != null)
 		        	recipients.add(new Recipient(message.getAddress()));		        
 		    }
-			int size = cursor.getCount();
 			if(cursor != null && !cursor.isClosed()){
 				stopManagingCursor(cursor);
 		        cursor.close();
